@@ -1,0 +1,9 @@
+package co.syteren.wallet.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+}
