@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar"
 
 # unzip exits 11 when nothing matched (an AAR whose jar holds only META-INF): not a failure
-quiet_unzip() { unzip -qqo "$@" || [ $? -eq 11 ]; }
+quiet_unzip() { unzip -qqo "$@" 2>/dev/null || [ $? -eq 11 ]; }
 
 res_dirs=()
 packages=()
