@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +64,11 @@ public class Phone {
     /** Starts the launcher activity that the manifest names, as the home screen does. */
     public static Phone launch() throws Exception {
         Phone phone = new Phone();
+        // the phone's back camera, mounted as on most phones
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        camera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, camera);
         Intent intent = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
         phone.open(intent, -1);
         phone.settle();
@@ -98,6 +104,8 @@ public class Phone {
         boolean moved = false;
         ShadowActivity.IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            // the system's own screens, such as the permission request, are answered by commands
+            if (started.intent.getComponent() == null) continue;
             open(started.intent, started.requestCode);
             moved = true;
         }
@@ -169,7 +177,8 @@ public class Phone {
     }
 
     private static boolean visible(View view) {
-        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        // Robolectric's WebView draws no page and so takes no room
+        return view.isShown() && (view instanceof WebView || view.getGlobalVisibleRect(new Rect()));
     }
 
     /** The shown view with this id name, the open dialog's first. */
@@ -291,6 +300,9 @@ public class Phone {
 
     /** Writes a PNG of the screen, with the open dialog drawn over it. */
     public void shot(String file) throws Exception {
+        settle();
+        Thread.sleep(500); // images the screen is still fetching
+        settle();
         View screen = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
