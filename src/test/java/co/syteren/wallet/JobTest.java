@@ -70,6 +70,14 @@ public abstract class JobTest {
         return call("POST", "/auth/login", null, credentials).getJSONObject("data").getString("token");
     }
 
+    protected static JSONObject wallet(String token, String key) throws Exception {
+        return call("GET", "/api/wallet/" + key, token, null).getJSONObject("data");
+    }
+
+    protected static JSONObject send(String token, String key, String address, String amount) throws Exception {
+        return call("POST", "/api/send", token, new JSONObject().put("key", key).put("address", address).put("amount", amount));
+    }
+
     protected static void saveToken(String token) {
         RuntimeEnvironment.getApplication().getSharedPreferences("Wallet", Context.MODE_PRIVATE)
                 .edit().putString("token", token).commit();

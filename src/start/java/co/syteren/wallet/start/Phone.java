@@ -34,8 +34,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Phone {
     /** Delayed work the app posts (such as the next page a second after a scroll) runs within this. */
     private static final long SETTLE_WINDOW_MS = 1200;
+    private static final long FRAME_MS = 17;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -63,6 +68,7 @@ public class Phone {
 
     /** Starts the launcher activity that the manifest names, as the home screen does. */
     public static Phone launch() throws Exception {
+        network();
         Phone phone = new Phone();
         // the phone's back camera, mounted as on most phones
         Camera.CameraInfo camera = new Camera.CameraInfo();
@@ -125,22 +131,48 @@ public class Phone {
         return moved;
     }
 
-    /** Requests the app has sent and not yet had an answer to. */
-    private static int requestsInFlight() throws Exception {
-        Field field = Class.forName("co.syteren.wallet.network.RequestApi").getDeclaredField("client");
-        field.setAccessible(true);
-        return ((OkHttpClient) field.get(null)).dispatcher().runningCallsCount();
+    /** The phone's network: what the app sends goes out once the screen has drawn, as on a phone. */
+    private static final class Network extends ThreadPoolExecutor {
+        private final List<Runnable> waiting = new ArrayList<>();
+
+        Network() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        @Override
+        public synchronized void execute(Runnable call) {
+            waiting.add(call);
+        }
+
+        synchronized void release() {
+            for (Runnable call : waiting) super.execute(call);
+            waiting.clear();
+        }
+    }
+
+    /** The app's HTTP client, on the phone's network. */
+    private static Dispatcher network() throws Exception {
+        Field client = Class.forName("co.syteren.wallet.network.RequestApi").getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        Field executor = Dispatcher.class.getDeclaredField("executorService");
+        executor.setAccessible(true);
+        if (!(executor.get(dispatcher) instanceof Network)) executor.set(dispatcher, new Network());
+        return dispatcher;
     }
 
     /** Lets the main looper, the requests in flight and the app's short delays finish. */
     public void settle() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Dispatcher dispatcher = network();
         long until = SystemClock.uptimeMillis() + SETTLE_WINDOW_MS;
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             looper.idle();
             if (moveActivities()) continue;
-            if (requestsInFlight() > 0) {
+            if (dispatcher.runningCallsCount() > 0) {
+                looper.idleFor(Duration.ofMillis(FRAME_MS));
+                ((Network) dispatcher.executorService()).release();
                 Thread.sleep(5);
                 continue;
             }
