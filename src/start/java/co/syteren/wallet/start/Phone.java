@@ -64,7 +64,7 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
-    private int toastsSeen;
+    private int toastsSeen = shadowOf(app).getShownToasts().size();
 
     /** Starts the launcher activity that the manifest names, as the home screen does. */
     public static Phone launch() throws Exception {
@@ -404,8 +404,9 @@ public class Phone {
         if (view instanceof WebView) line += " url=" + ((WebView) view).getUrl();
         boolean list = view instanceof RecyclerView || view instanceof AbsListView;
         // containers are printed only where a tap reaches them
-        boolean shown = view instanceof ViewGroup ? view.isClickable() || list || view instanceof ZXingScannerView
-                : id != null || view instanceof TextView || view instanceof WebView;
+        boolean shown = view instanceof ViewGroup && !(view instanceof WebView)
+                ? view.isClickable() || list || view instanceof ZXingScannerView
+                : id != null || view instanceof TextView;
         if (shown) out.append(indent).append(id != null ? id : "-").append(' ').append(line).append('\n');
         if (list) {
             ViewGroup group = (ViewGroup) view;
@@ -417,7 +418,7 @@ public class Phone {
             }
             return;
         }
-        if (view instanceof ViewGroup && !(view instanceof ZXingScannerView)) {
+        if (view instanceof ViewGroup && !(view instanceof ZXingScannerView) && !(view instanceof WebView)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), out, shown ? indent + "  " : indent);
         }

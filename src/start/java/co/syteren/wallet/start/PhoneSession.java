@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneSession {
     private static final String HELP = "commands: show | type ID TEXT | tap ID [ROW] | scroll ID | back | allow"
-            + " | scan TEXT | shot FILE | quit";
+            + " | scan TEXT | shot FILE | start (once the app has closed) | quit";
 
     @Test
     public void run() throws Exception {
@@ -24,9 +24,13 @@ public class PhoneSession {
         System.out.println(HELP);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while (!phone.closed() && (line = in.readLine()) != null) {
+        while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
             String rest = line.trim().contains(" ") ? line.trim().substring(words[0].length()).trim() : "";
+            if (phone.closed() && !words[0].equals("start") && !words[0].equals("quit")) {
+                System.out.println("the app has closed: start opens it again");
+                continue;
+            }
             try {
                 switch (words[0]) {
                     case "": break;
@@ -41,13 +45,17 @@ public class PhoneSession {
                     case "allow": phone.allow(); break;
                     case "scan": phone.scan(rest); break;
                     case "shot": phone.shot(rest); break;
+                    case "start":
+                        if (phone.closed()) phone = Phone.launch();
+                        else System.out.println("the app is running");
+                        break;
                     case "quit": return;
                     default: System.out.println(HELP);
                 }
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
+            if (phone.closed()) System.out.println("the app has closed");
         }
-        if (phone.closed()) System.out.println("the app has closed");
     }
 }
