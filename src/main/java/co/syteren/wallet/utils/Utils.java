@@ -54,7 +54,7 @@ public class Utils {
     }
 
     public static boolean validateEmail(String email) {
-        return email != null && !email.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**
