@@ -16,10 +16,6 @@ import org.junit.Test;
 /** Job 10: send. */
 public class SendJobTest extends JobTest {
 
-    private static boolean shown(Phone phone, String id) {
-        return phone.top().findViewById(phone.find(id).getId()).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void sendToAnotherAccountThenOverBalance() throws Exception {
         String other = account(newEmail());
@@ -33,7 +29,7 @@ public class SendJobTest extends JobTest {
         phone.type("etAmount", "12.5");
         phone.tap("rlSend");
         assertTrue(phone.top() instanceof SendCoinResultActivity);
-        assertTrue(shown(phone, "ivSuccess"));
+        assertEquals(View.VISIBLE, phone.find("ivSuccess").getVisibility());
         assertEquals("Send More", text(phone, "tvSendMore"));
         assertEquals("1012.5", wallet(other, "etm").getString("balance"));
 
@@ -42,7 +38,7 @@ public class SendJobTest extends JobTest {
         assertEquals("987.5 ETM", text(phone, "tvBalance"));
         phone.type("etAmount", "5000");
         phone.tap("rlSend");
-        assertTrue(shown(phone, "ivFailed"));
+        assertEquals(View.VISIBLE, phone.find("ivFailed").getVisibility());
         assertEquals("Send Again", text(phone, "tvSendMore"));
 
         phone.tap("tvHome");
