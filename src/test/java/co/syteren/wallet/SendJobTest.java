@@ -12,6 +12,7 @@ import co.syteren.wallet.start.Phone;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 10: send. */
 public class SendJobTest extends JobTest {
@@ -47,10 +48,14 @@ public class SendJobTest extends JobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes room, as on a phone
     public void chosenWalletAndFieldsAreCheckedBeforeSending() throws Exception {
         Phone phone = signedIn(account(newEmail()));
         phone.tap("bottom_nav_send");
         phone.tap("llCoin");
+        String dialog = phone.show();
+        assertTrue(dialog, dialog.contains("[0] ETM (Elite)\n") && dialog.contains("[1] BTC (Bitcoin)\n")
+                && dialog.contains("[2] ETH (Ethereum)\n"));
         phone.tap("rvCoin", 1);
         assertEquals("0.5 BTC", text(phone, "tvBalance"));
         phone.type("etAmount", "0.1");
