@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.view.GenericDraweeView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -59,6 +60,10 @@ public class Phone {
     /** Delayed work the app posts (such as the next page a second after a scroll) runs within this. */
     private static final long SETTLE_WINDOW_MS = 1200;
     private static final long FRAME_MS = 17;
+    /** How long a shot waits at most for the images the screen asked for. */
+    private static final long IMAGE_WAIT_MS = 5000;
+    /** Longer than an image's fade-in. */
+    private static final long FADE_MS = 500;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -330,11 +335,23 @@ public class Phone {
         settle();
     }
 
-    /** Writes a PNG of the screen, with the open dialog drawn over it. */
+    /** Writes a PNG of the screen, with the open dialog drawn over it, once its images have arrived. */
     public void shot(String file) throws Exception {
         settle();
-        Thread.sleep(500); // images the screen is still fetching
-        settle();
+        long deadline = System.currentTimeMillis() + IMAGE_WAIT_MS;
+        while (roots().stream().anyMatch(Phone::fetching) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            settle();
+        }
+        // the frame that starts the images' fade-in, then the frame once it is done
+        draw();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FADE_MS));
+        try (OutputStream out = new FileOutputStream(file)) {
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Bitmap draw() {
         View screen = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -346,9 +363,22 @@ public class Phone {
             canvas.translate((screen.getWidth() - decor.getWidth()) / 2f, (screen.getHeight() - decor.getHeight()) / 2f);
             decor.draw(canvas);
         }
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return bitmap;
+    }
+
+    /** Whether a shown image view still waits for the image it asked for. */
+    private static boolean fetching(View view) {
+        if (!visible(view)) return false;
+        if (view instanceof GenericDraweeView) {
+            GenericDraweeView image = (GenericDraweeView) view;
+            return image.getController() != null && !image.getHierarchy().hasImage();
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (fetching(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     /** The toasts shown since the last call. */
