@@ -2,8 +2,6 @@
 // reads. Accounts, wallets and transactions live in memory; mail is printed to standard output.
 package walletapi;
 
-import static walletapi.Json.obj;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -22,6 +20,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,6 +30,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import walletapi.Ledger.Account;
 import walletapi.Ledger.Coin;
@@ -96,12 +100,12 @@ public final class WalletApiServer {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath().replaceAll("/+$", "");
             String in = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Map<String, String> body = method.equals("POST") ? Json.parseFlat(in) : Map.of();
+            Map<String, String> body = method.equals("POST") ? body(in) : Map.of();
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             synchronized (ledger) {
                 reply = route(method, path, ex.getRequestURI().getRawQuery(), body, auth);
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | JSONException e) {
             reply = fail(400, e.getMessage());
         } catch (RuntimeException e) {
             reply = fail(500, "Server error: " + e);
@@ -361,7 +365,25 @@ public final class WalletApiServer {
         return new Reply(200, "image/png", out.toByteArray());
     }
 
-    // ---- JSON replies ----
+    // ---- JSON ----
+
+    /** An ordered object made of alternating keys and values. */
+    private static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return m;
+    }
+
+    /** A request's object, its values as text; null values are left out and an empty body is an empty object. */
+    private static Map<String, String> body(String text) throws JSONException {
+        Map<String, String> body = new HashMap<>();
+        JSONObject o = new JSONObject(text.isBlank() ? "{}" : text);
+        for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!o.isNull(key)) body.put(key, o.get(key).toString());
+        }
+        return body;
+    }
 
     private static Reply ok(String message, Object data) {
         Map<String, Object> o = obj("status", 1, "message", message);
@@ -379,7 +401,7 @@ public final class WalletApiServer {
     }
 
     private static Reply json(int code, Map<String, Object> o) {
-        return new Reply(code, "application/json; charset=utf-8", Json.write(o).getBytes(StandardCharsets.UTF_8));
+        return new Reply(code, "application/json; charset=utf-8", new JSONObject(o).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static String email(Map<String, String> body) {
