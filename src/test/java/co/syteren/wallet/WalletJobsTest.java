@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import co.syteren.wallet.activities.CoinInfoActivity;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 8, 9, 11, 14, 15 and 16: home, transaction detail, receive, leave, coin info, older screens. */
@@ -52,6 +55,15 @@ public class WalletJobsTest extends JobTest {
         return coins;
     }
 
+    /** Opens a screen by OPENER and taps its QR button before the screen's requests are answered. */
+    private static void tapBeforeReplies(Phone phone, View opener, String qrButton) throws Exception {
+        opener.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.find(qrButton).performClick();
+        phone.settle();
+        assertFalse(phone.show().contains("== dialog =="));
+    }
+
     @Test
     public void homeShowsEtmWalletPendingFirstAndLoadsNextPage() throws Exception {
         String token = account(newEmail());
@@ -65,7 +77,9 @@ public class WalletJobsTest extends JobTest {
         assertTrue(phone.show().contains("[0] 1 | ETM | "));
         assertTrue(phone.show().contains("| Pending"));
 
-        phone.scroll("rvTransaction");
+        // a fling slows down, so each step moves less than the one before
+        ((RecyclerView) phone.find("rvTransaction")).fling(0, 8000);
+        phone.settle();
         assertEquals(12, rows(phone, "rvTransaction"));
     }
 
@@ -74,6 +88,8 @@ public class WalletJobsTest extends JobTest {
         String token = account(newEmail());
         String address = wallet(token, "etm").getString("address");
         Phone phone = signedIn(token);
+        phone.tap("bottom_nav_receive");
+        tapBeforeReplies(phone, phone.find("bottom_nav_home"), "btQrCode");
         phone.tap("btQrCode");
         assertEquals(address, text(phone, "tvAddress"));
         phone.tap("btCopyAddress");
@@ -110,7 +126,7 @@ public class WalletJobsTest extends JobTest {
         String token = account(newEmail());
         String address = wallet(token, "etm").getString("address");
         Phone phone = signedIn(token);
-        phone.tap("bottom_nav_receive");
+        tapBeforeReplies(phone, phone.find("bottom_nav_receive"), "llShowQrCode");
         assertEquals("ETM", text(phone, "tvCoinName"));
         assertEquals(address, text(phone, "tvAddress"));
         phone.tap("llCopyAddress");
@@ -135,6 +151,10 @@ public class WalletJobsTest extends JobTest {
     public void coinListOpensCoinInfoWithTransactionsAndChart() throws Exception {
         String token = account(newEmail());
         Phone phone = signedIn(token);
+        CoinInfoActivity early = Robolectric.buildActivity(CoinInfoActivity.class, new Intent().putExtra("Info", "eth")).setup().get();
+        early.findViewById(R.id.btQrCode).performClick();
+        phone.settle();
+        assertEquals(1, early.getSupportFragmentManager().getFragments().size());
         ((MainActivity) phone.top()).transaction(Main_Home.newInstance("$1", "", "rate", coins(token)));
         phone.settle();
         phone.tap("rvCoin", 2);

@@ -108,14 +108,14 @@ public class CoinInfoFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.btQrCode).setOnClickListener(this);
 
         // Data that arrived before the views existed is applied here; updateData itself needs the
-        // views and the chart WebView to be set up.
+        // views to be set up, and the chart loads the link once its WebView exists.
         if (coinInfo != null) updateData(coinInfo);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btQrCode) {
-            // coinInfo must already be set before this button is pressed, or this throws.
+        // A tap before coinInfo is set does nothing.
+        if (v.getId() == R.id.btQrCode && coinInfo != null) {
             QrCodeDialog.newInstance(coinInfo.getQrImg(), coinInfo.getAddress()).show(getFragmentManager(), null);
         }
     }

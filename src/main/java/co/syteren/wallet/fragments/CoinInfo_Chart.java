@@ -21,6 +21,7 @@ import co.syteren.wallet.R;
 public class CoinInfo_Chart extends Fragment {
 
     private WebView wv;
+    private String link;
 
     @Nullable
     @Override
@@ -54,6 +55,7 @@ public class CoinInfo_Chart extends Fragment {
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebChromeClient(new WebChromeClient());
         wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        if (link != null) wv.loadUrl(link);
     }
 
     @Override
@@ -62,9 +64,10 @@ public class CoinInfo_Chart extends Fragment {
     }
 
     /**
-     * Only valid after onViewCreated has created the WebView; calling it earlier throws.
+     * Before onViewCreated has created the WebView, the link is kept and loaded there.
      */
     public void load(String link) {
-        wv.loadUrl(link);
+        this.link = link;
+        if (wv != null) wv.loadUrl(link);
     }
 }

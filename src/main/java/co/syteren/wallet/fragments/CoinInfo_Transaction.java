@@ -61,9 +61,8 @@ public class CoinInfo_Transaction extends Fragment {
                 totalItemCount = llm.getItemCount();
                 lastVisibleItem = llm.findLastVisibleItemPosition();
                 // Fires only when not already loading, the list is non-empty, the last row is
-                // visible, and this scroll moved further down than the previous one, so one drag
-                // does not send repeated requests.
-                if (!isLoadMore && totalItemCount <= (lastVisibleItem + 1) && totalItemCount > 0 && dy > lastDy) {
+                // visible, and this scroll moved down.
+                if (!isLoadMore && totalItemCount <= (lastVisibleItem + 1) && totalItemCount > 0 && dy > 0) {
                     // The null entry makes the adapter show a spinner row at the end.
                     listTransaction.add(null);
                     // Posted because the adapter must not be notified while the RecyclerView is

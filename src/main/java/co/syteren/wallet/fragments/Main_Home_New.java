@@ -60,7 +60,7 @@ public class Main_Home_New extends BaseFragment implements View.OnClickListener 
      */
     private boolean isLoadMore;
     /**
-     * dy of the previous scroll event; a new page is requested only when dy grows past it.
+     * dy of the previous scroll event.
      */
     private int lastDy;
 
@@ -122,7 +122,7 @@ public class Main_Home_New extends BaseFragment implements View.OnClickListener 
                 // Fires only when the last row is visible and the list is not empty; with 10
                 // items, lastVisibleItem must reach 9.
                 if (!isLoadMore && (totalItemCount <= (lastVisibleItem + 1)) && totalItemCount > 0) {
-                    if (dy > lastDy) {
+                    if (dy > 0) {
                         // A null entry stands for the loading row; updateData takes it off again
                         // when the page arrives.
                         listTransaction.add(null);
@@ -223,8 +223,9 @@ public class Main_Home_New extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btQrCode:
-                // coinInfo is set only after the GET_COIN_INFO response arrives, so a tap before
-                // that reaches a null coinInfo.
+                // coinInfo is set only after the GET_COIN_INFO response arrives; a tap before that
+                // does nothing.
+                if (coinInfo == null) break;
                 QrCodeDialog.newInstance(coinInfo.getQrImg(), coinInfo.getAddress()).show(getFragmentManager(), null);
                 break;
         }

@@ -129,7 +129,8 @@ public class Main_Receive_1 extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.llShowQrCode:
                 // info is null until the response arrives when the fragment was opened with a key
-                // only.
+                // only; a tap before that does nothing.
+                if (info == null) break;
                 QrCodeDialog.newInstance(info.getQrImg(), info.getAddress()).show(getFragmentManager(), null);
                 break;
 

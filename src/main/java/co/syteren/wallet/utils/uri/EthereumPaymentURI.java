@@ -152,18 +152,10 @@ public class EthereumPaymentURI {
 
     /**
      * Returns null for empty input, another scheme, more than one '?', an empty address, or a
-     * parameter without a value. The whole string is percent-decoded before splitting, so a
-     * decoded '?', '&' or '=' acts as a separator.
+     * parameter without a value. Each parameter's name and value are percent-decoded after
+     * splitting, so an encoded '?', '&' or '=' stays in the value.
      */
     public static EthereumPaymentURI parse(String uri) {
-
-        try {
-            // URLDecoder also turns '+' into a space.
-            uri = URLDecoder.decode(uri, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return null;
-        }
 
         if (uri == null)
             return null;
@@ -213,9 +205,9 @@ public class EthereumPaymentURI {
             // element and makes parse return null.
             String[] split = p.split("=");
             try {
-                // For a repeated key the last occurrence wins.
-                params.put(split[0], split[1]);
-            } catch (ArrayIndexOutOfBoundsException e) {
+                // For a repeated key the last occurrence wins. URLDecoder also turns '+' into a space.
+                params.put(URLDecoder.decode(split[0], "UTF-8"), URLDecoder.decode(split[1], "UTF-8"));
+            } catch (ArrayIndexOutOfBoundsException | UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
             }

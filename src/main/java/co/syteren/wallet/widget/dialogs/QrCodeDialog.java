@@ -149,17 +149,17 @@ public class QrCodeDialog extends DialogFragment implements View.OnClickListener
             folder.mkdirs();
 
             // The millisecond timestamp keeps each save in its own file.
-            File file = new File(folder, "qrcode_" + System.currentTimeMillis() + ".jpg");
+            File file = new File(folder, "qrcode_" + System.currentTimeMillis() + ".png");
             Uri uri = Uri.fromFile(file);
-            OutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            }
 
             Utils.showShortToast(getContext(), "Save success: " + uri.toString());
         } catch (Exception e) {
-            // Failures are only logged; the user sees no message.
             e.printStackTrace();
+            Utils.showShortToast(getContext(), "Save failed");
         }
     }
 }
