@@ -27,7 +27,6 @@ public class CoinInfo_Transaction extends Fragment {
     private RvCoinTransactionAdapter adapter;
     private boolean isLoadMore;
     private int lastVisibleItem;
-    private int lastDy;
     private int totalItemCount;
 
     @Nullable
@@ -76,7 +75,6 @@ public class CoinInfo_Transaction extends Fragment {
                     isLoadMore = true;
                     ((CoinInfoActivity) getActivity()).requestTransaction();
                 }
-                lastDy = dy;
             }
         });
     }

@@ -59,10 +59,6 @@ public class Main_Home_New extends BaseFragment implements View.OnClickListener 
      * requests while one is pending.
      */
     private boolean isLoadMore;
-    /**
-     * dy of the previous scroll event.
-     */
-    private int lastDy;
 
     public Main_Home_New() {
         // Required empty contructor
@@ -140,7 +136,6 @@ public class Main_Home_New extends BaseFragment implements View.OnClickListener 
                         requestTransaction();
                     }
                 }
-                lastDy = dy;
             }
         });
 
