@@ -182,10 +182,10 @@ public class CoinInfoActivity extends AppCompatActivity implements RequestApi.Li
         }
     }
 
-    public void openTransactionDetail(CoinTransaction info) {
+    public void openTransactionDetail(CoinTransaction transaction) {
         Intent intent = new Intent(this, CoinInfoDetailActivity.class);
         intent.putExtra("info", coinInfo);
-        intent.putExtra("transaction", info);
+        intent.putExtra("transaction", transaction);
         startActivityForResult(intent, 1000);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

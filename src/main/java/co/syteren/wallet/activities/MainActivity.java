@@ -237,10 +237,10 @@ public class MainActivity extends BaseActivity {
         transaction(mainSend1);
     }
 
-    public void openMainSend(String toAddress, String amount, String ticket) {
+    public void openMainSend(String toAddress, String amount, String ticker) {
 
-        if (!ticket.equals("None")) {
-            mainSend1 = Main_Send_1.newInstance(listCoin, toAddress, amount, ticket);
+        if (!ticker.equals("None")) {
+            mainSend1 = Main_Send_1.newInstance(listCoin, toAddress, amount, ticker);
             transaction(mainSend1);
         } else {
             this.main_send_address = toAddress;
@@ -265,17 +265,17 @@ public class MainActivity extends BaseActivity {
         ft.commit();
     }
 
-    public void openTransactionDetail(CoinTransaction coinTransactions, CoinInfo coinInfo) {
+    public void openTransactionDetail(CoinTransaction coinTransaction, CoinInfo coinInfo) {
         Intent intent = new Intent(this, CoinInfoDetailActivity.class);
         intent.putExtra("info", coinInfo);
-        intent.putExtra("transaction", coinTransactions);
+        intent.putExtra("transaction", coinTransaction);
         startActivityForResult(intent, 1000);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    public void startSendResultActivity(int i, String message) {
+    public void startSendResultActivity(int status, String message) {
         Intent intent = new Intent(this, SendCoinResultActivity.class);
-        intent.putExtra("status", i);
+        intent.putExtra("status", status);
         intent.putExtra("message", message);
         startActivityForResult(intent, 123);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -114,6 +114,6 @@ public class RvCoinTransactionAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public interface ItemClickListener {
-        void onItemClickListener(CoinTransaction coin);
+        void onItemClickListener(CoinTransaction transaction);
     }
 }

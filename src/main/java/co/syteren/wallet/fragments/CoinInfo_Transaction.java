@@ -48,8 +48,8 @@ public class CoinInfo_Transaction extends Fragment {
         if (listTransaction == null) listTransaction = new ArrayList<>();
         adapter = new RvCoinTransactionAdapter(listTransaction, new RvCoinTransactionAdapter.ItemClickListener() {
             @Override
-            public void onItemClickListener(CoinTransaction coin) {
-                ((CoinInfoActivity) getActivity()).openTransactionDetail(coin);
+            public void onItemClickListener(CoinTransaction transaction) {
+                ((CoinInfoActivity) getActivity()).openTransactionDetail(transaction);
             }
         });
         rvTransaction.setAdapter(adapter);

@@ -164,14 +164,14 @@ public class Main_Home_New extends BaseFragment implements View.OnClickListener 
             String ticker = jsonObject.getJSONObject("wallet_info").getString("ticker");
 
 
-            JSONArray array = jsonObject.getJSONArray("pending_transactions");
+            JSONArray pendingArray = jsonObject.getJSONArray("pending_transactions");
             ArrayList<CoinTransaction> listTransaction = new ArrayList<>();
 
             // For ETH, pending transactions are not shown, and the confirmed list sits one level
             // deeper, under transactions.data.
             if (!ticker.equals("ETH")) {
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = array.getJSONObject(i);
+                for (int i = 0; i < pendingArray.length(); i++) {
+                    JSONObject object = pendingArray.getJSONObject(i);
                     boolean isSent = !object.getString("category").equals("receive");
                     String amount = object.getString("amount");
                     String address = object.getString("address");
@@ -185,15 +185,15 @@ public class Main_Home_New extends BaseFragment implements View.OnClickListener 
                 }
             }
 
-            JSONArray array2;
+            JSONArray transactionArray;
             if (ticker.equals("ETH")) {
-                array2 = jsonObject.getJSONObject("transactions").getJSONArray("data");
+                transactionArray = jsonObject.getJSONObject("transactions").getJSONArray("data");
             } else {
-                array2 = jsonObject.getJSONArray("transactions");
+                transactionArray = jsonObject.getJSONArray("transactions");
             }
 
-            for (int i = 0; i < array2.length(); i++) {
-                JSONObject object = array2.getJSONObject(i);
+            for (int i = 0; i < transactionArray.length(); i++) {
+                JSONObject object = transactionArray.getJSONObject(i);
                 boolean isSend = object.getString("method").equals("send");
                 String amount, address;
                 if (ticker.equals("ETH")) {

@@ -29,9 +29,9 @@ public interface PinCodeDAO {
      * Insert uses OR ABORT, so a conflicting row fails the whole call.
      */
     @Insert
-    void insertAll(PinCode... users);
+    void insertAll(PinCode... pinCodes);
 
     @Delete
-    void delete(PinCode user);
+    void delete(PinCode pinCode);
 
 }

@@ -60,12 +60,12 @@ public class PinCodeDAO_Impl implements PinCodeDAO {
   }
 
   @Override
-  public void insertAll(PinCode... users) {
+  public void insertAll(PinCode... pinCodes) {
     // All entities go in one transaction. If one insert throws, setTransactionSuccessful is
     // skipped and none are kept.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfPinCode.insert(users);
+      __insertionAdapterOfPinCode.insert(pinCodes);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -73,10 +73,10 @@ public class PinCodeDAO_Impl implements PinCodeDAO {
   }
 
   @Override
-  public void delete(PinCode user) {
+  public void delete(PinCode pinCode) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfPinCode.handle(user);
+      __deletionAdapterOfPinCode.handle(pinCode);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

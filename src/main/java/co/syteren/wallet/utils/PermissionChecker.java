@@ -9,7 +9,7 @@ public class PermissionChecker {
     /**
      * The permissions still to ask for before the QR image can be written; empty when granted.
      */
-    public static String[] checWriteSdCardPermission(Context context) {
+    public static String[] checkWriteSdCardPermission(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return new String[0];

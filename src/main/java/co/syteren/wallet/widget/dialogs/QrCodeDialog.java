@@ -100,7 +100,7 @@ public class QrCodeDialog extends DialogFragment implements View.OnClickListener
             case R.id.btSaveImage:
                 // An empty array means nothing needs requesting. Request code 1 must match the
                 // check in onRequestPermissionsResult.
-                String [] permission = PermissionChecker.checWriteSdCardPermission(getContext());
+                String [] permission = PermissionChecker.checkWriteSdCardPermission(getContext());
 
                 if (permission.length > 0){
                     // The fragment's requestPermissions delivers the result to this fragment's
