@@ -22,8 +22,8 @@ public abstract class ConfirmPinActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_pin);
 
-        etPin = (AppCompatEditText) findViewById(R.id.etPin);
-        tvMessage = (AppCompatTextView) findViewById(R.id.tvMessage);
+        etPin = findViewById(R.id.etPin);
+        tvMessage = findViewById(R.id.tvMessage);
         findViewById(R.id.btOk).setOnClickListener(this);
         findViewById(R.id.tvForgotPin).setOnClickListener(this);
     }

@@ -26,8 +26,8 @@ public abstract class SetPinActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pin);
 
-        etPin = (AppCompatEditText) findViewById(R.id.etPin);
-        tvMessage = (AppCompatTextView) findViewById(R.id.tvMessage);
+        etPin = findViewById(R.id.etPin);
+        tvMessage = findViewById(R.id.tvMessage);
         findViewById(R.id.btOk).setOnClickListener(this);
     }
 

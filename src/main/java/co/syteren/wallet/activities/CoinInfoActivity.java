@@ -46,9 +46,9 @@ public class CoinInfoActivity extends AppCompatActivity implements RequestApi.Li
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) findViewById(R.id.rlRoot).getLayoutParams();
         layoutParams.setMargins(0,statusBarHeight,0,navigationHeight);
 
-        tvTitle = (AppCompatTextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
 
-        AppCompatImageView ivBack = (AppCompatImageView) findViewById(R.id.ivBack);
+        AppCompatImageView ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

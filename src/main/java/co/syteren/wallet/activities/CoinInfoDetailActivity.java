@@ -34,10 +34,10 @@ public class CoinInfoDetailActivity extends AppCompatActivity implements View.On
         CoinInfo coinInfo = getIntent().getExtras().getParcelable("info");
         transaction = getIntent().getExtras().getParcelable("transaction");
 
-        AppCompatTextView tvTitle = (AppCompatTextView) findViewById(R.id.tvTitle);
+        AppCompatTextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("Transaction");
 
-        AppCompatImageView ivBack = (AppCompatImageView) findViewById(R.id.ivBack);
+        AppCompatImageView ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,15 +46,15 @@ public class CoinInfoDetailActivity extends AppCompatActivity implements View.On
         });
 
 
-        SimpleDraweeView ivCoin = (SimpleDraweeView) findViewById(R.id.ivCoin);
-        AppCompatTextView tvCoin = (AppCompatTextView) findViewById(R.id.tvCoin);
-        AppCompatTextView tvCoinName = (AppCompatTextView) findViewById(R.id.tvCoinName);
-        AppCompatTextView tvAmount = (AppCompatTextView) findViewById(R.id.tvAmount);
-        AppCompatTextView tvStatus = (AppCompatTextView) findViewById(R.id.tvStatus);
-        AppCompatTextView tvConfirm = (AppCompatTextView) findViewById(R.id.tvConfirm);
-        AppCompatTextView tvAddress = (AppCompatTextView) findViewById(R.id.tvAddress);
-        AppCompatTextView tvTxId = (AppCompatTextView) findViewById(R.id.tvTxId);
-        AppCompatTextView tvDate = (AppCompatTextView) findViewById(R.id.tvDate);
+        SimpleDraweeView ivCoin = findViewById(R.id.ivCoin);
+        AppCompatTextView tvCoin = findViewById(R.id.tvCoin);
+        AppCompatTextView tvCoinName = findViewById(R.id.tvCoinName);
+        AppCompatTextView tvAmount = findViewById(R.id.tvAmount);
+        AppCompatTextView tvStatus = findViewById(R.id.tvStatus);
+        AppCompatTextView tvConfirm = findViewById(R.id.tvConfirm);
+        AppCompatTextView tvAddress = findViewById(R.id.tvAddress);
+        AppCompatTextView tvTxId = findViewById(R.id.tvTxId);
+        AppCompatTextView tvDate = findViewById(R.id.tvDate);
 
 
         ivCoin.setImageURI(coinInfo.getIcon());

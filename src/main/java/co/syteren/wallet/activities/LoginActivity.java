@@ -50,11 +50,11 @@ public class LoginActivity extends BaseActivity {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) findViewById(R.id.rlRoot).getLayoutParams();
             layoutParams.setMargins(0,statusBarHeight,0,navigationHeight);
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            tvTitle = (AppCompatTextView) toolbar.findViewById(R.id.tvTitle);
+            tvTitle = toolbar.findViewById(R.id.tvTitle);
 
 
             FragmentManager fm = getSupportFragmentManager();

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
@@ -33,7 +32,7 @@ public class SendCoinResultActivity extends AppCompatActivity {
 
         lp.setMargins(0, statusBarHeight, 0, navBarHeight);
         ((AppCompatTextView)findViewById(R.id.tvTitle)).setText("Result");
-        ((AppCompatImageView) findViewById(R.id.ivBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -59,7 +58,7 @@ public class SendCoinResultActivity extends AppCompatActivity {
 
         ((AppCompatTextView)findViewById(R.id.tvMessage)).setText(message);
 
-        ((AppCompatTextView)findViewById(R.id.tvHome)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tvHome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backToHome = true;

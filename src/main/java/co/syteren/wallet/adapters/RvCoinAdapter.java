@@ -60,10 +60,10 @@ public class RvCoinAdapter extends RecyclerView.Adapter<RvCoinAdapter.RvCoinView
 
         RvCoinViewHolder(View view) {
             super(view);
-            ivIcon = (SimpleDraweeView) view.findViewById(R.id.ivIcon);
-            tvName = (AppCompatTextView) view.findViewById(R.id.tvName);
-            tvMessage = (AppCompatTextView) view.findViewById(R.id.tvMessage);
-            tvBalance = (AppCompatTextView) view.findViewById(R.id.tvBalance);
+            ivIcon = view.findViewById(R.id.ivIcon);
+            tvName = view.findViewById(R.id.tvName);
+            tvMessage = view.findViewById(R.id.tvMessage);
+            tvBalance = view.findViewById(R.id.tvBalance);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

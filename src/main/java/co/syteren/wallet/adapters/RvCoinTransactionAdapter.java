@@ -82,7 +82,7 @@ public class RvCoinTransactionAdapter extends RecyclerView.Adapter<RecyclerView.
 
         LoadingViewHolder(View view) {
             super(view);
-            loadingMore = (ProgressBar) view.findViewById(R.id.loadingMore);
+            loadingMore = view.findViewById(R.id.loadingMore);
         }
     }
 
@@ -105,11 +105,11 @@ public class RvCoinTransactionAdapter extends RecyclerView.Adapter<RecyclerView.
                         listener.onItemClickListener(listTransaction.get(getAdapterPosition()));
                 }
             });
-            ivMethod = (AppCompatImageView) view.findViewById(R.id.ivMethod);
-            tvCurrency = (AppCompatTextView) view.findViewById(R.id.tvCurrency);
-            tvAmount = (AppCompatTextView) view.findViewById(R.id.tvAmount);
-            tvTime = (AppCompatTextView) view.findViewById(R.id.tvTime);
-            tvStatus = (AppCompatTextView) view.findViewById(R.id.tvStatus);
+            ivMethod = view.findViewById(R.id.ivMethod);
+            tvCurrency = view.findViewById(R.id.tvCurrency);
+            tvAmount = view.findViewById(R.id.tvAmount);
+            tvTime = view.findViewById(R.id.tvTime);
+            tvStatus = view.findViewById(R.id.tvStatus);
         }
     }
 

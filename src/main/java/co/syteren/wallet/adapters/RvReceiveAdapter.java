@@ -58,13 +58,13 @@ public class RvReceiveAdapter extends RecyclerView.Adapter<RvReceiveAdapter.RvRe
 
         RvReceiveViewHolder(View view) {
             super(view);
-            ivIcon = (SimpleDraweeView) view.findViewById(R.id.ivIcon);
-            tvName = (AppCompatTextView) view.findViewById(R.id.tvName);
-            tvMessage = (AppCompatTextView) view.findViewById(R.id.tvMessage);
+            ivIcon = view.findViewById(R.id.ivIcon);
+            tvName = view.findViewById(R.id.tvName);
+            tvMessage = view.findViewById(R.id.tvMessage);
             // Hidden once when the holder is made; binding never shows these views again, so
             // recycled rows stay hidden.
             tvMessage.setVisibility(View.GONE);
-            tvBalance = (AppCompatTextView) view.findViewById(R.id.tvBalance);
+            tvBalance = view.findViewById(R.id.tvBalance);
             tvBalance.setVisibility(View.GONE);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class RvReceiveAdapter extends RecyclerView.Adapter<RvReceiveAdapter.RvRe
                         clickListener.onItemClickListener(listCoin.get(getAdapterPosition()));
                 }
             });
-            ivNext = (AppCompatImageView) view.findViewById(R.id.ivNext);
+            ivNext = view.findViewById(R.id.ivNext);
         }
     }
 

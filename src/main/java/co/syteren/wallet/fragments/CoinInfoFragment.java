@@ -50,7 +50,7 @@ public class CoinInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final CustomViewPager vp = (CustomViewPager) view.findViewById(R.id.vp);
+        final CustomViewPager vp = view.findViewById(R.id.vp);
         // The page fragments are kept in fields so updateData and updateTransaction can reach them
         // directly; getItem returns these same instances.
         transaction = new CoinInfo_Transaction();
@@ -73,7 +73,7 @@ public class CoinInfoFragment extends BaseFragment implements View.OnClickListen
                 else return "Chart";
             }
         });
-        TabLayout layout = (TabLayout) view.findViewById(R.id.tabs);
+        TabLayout layout = view.findViewById(R.id.tabs);
         layout.setupWithViewPager(vp);
         layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -98,12 +98,12 @@ public class CoinInfoFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        ivCover = (SimpleDraweeView) view.findViewById(R.id.ivCover);
-        ivCoin = (SimpleDraweeView) view.findViewById(R.id.ivCoin);
-        tvCoinName = (AppCompatTextView) view.findViewById(R.id.tvCoinName);
-        tvCoinValue = (AppCompatTextView) view.findViewById(R.id.tvCoinValue);
-        tvEstimate = (AppCompatTextView) view.findViewById(R.id.tvEstimate);
-        tvRate = (AppCompatTextView) view.findViewById(R.id.tvRate);
+        ivCover = view.findViewById(R.id.ivCover);
+        ivCoin = view.findViewById(R.id.ivCoin);
+        tvCoinName = view.findViewById(R.id.tvCoinName);
+        tvCoinValue = view.findViewById(R.id.tvCoinValue);
+        tvEstimate = view.findViewById(R.id.tvEstimate);
+        tvRate = view.findViewById(R.id.tvRate);
 
         view.findViewById(R.id.btQrCode).setOnClickListener(this);
 

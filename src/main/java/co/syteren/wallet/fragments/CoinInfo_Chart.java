@@ -33,7 +33,7 @@ public class CoinInfo_Chart extends Fragment {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        wv = (WebView) view.findViewById(R.id.wv);
+        wv = view.findViewById(R.id.wv);
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

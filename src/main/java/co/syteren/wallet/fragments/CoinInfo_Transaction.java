@@ -37,7 +37,7 @@ public class CoinInfo_Transaction extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        final RecyclerView rvTransaction = (RecyclerView) view.findViewById(R.id.rvTransaction);
+        final RecyclerView rvTransaction = view.findViewById(R.id.rvTransaction);
         final LinearLayoutManager llm = new LinearLayoutManager(getContext());
         rvTransaction.setLayoutManager(llm);
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);

@@ -34,7 +34,7 @@ public class Login_ForgotPass extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Tapping the background hides the keyboard.
         view.findViewById(R.id.llRoot).setOnClickListener(this);
-        etEmail = (AppCompatEditText) view.findViewById(R.id.etEmail);
+        etEmail = view.findViewById(R.id.etEmail);
         view.findViewById(R.id.rlSend).setOnClickListener(this);
     }
 

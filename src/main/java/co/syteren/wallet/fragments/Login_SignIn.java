@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
 import co.syteren.wallet.R;
@@ -49,8 +48,8 @@ public class Login_SignIn extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.rlSignin).setOnClickListener(this);
         etEmail = view.findViewById(R.id.etEmail);
         etPass = view.findViewById(R.id.etPass);
-        ((AppCompatTextView) view.findViewById(R.id.tvForgotPass)).setOnClickListener(this);
-        ((AppCompatTextView) view.findViewById(R.id.tvSignUp)).setOnClickListener(this);
+        view.findViewById(R.id.tvForgotPass).setOnClickListener(this);
+        view.findViewById(R.id.tvSignUp).setOnClickListener(this);
     }
 
     @Override

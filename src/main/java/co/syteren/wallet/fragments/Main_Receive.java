@@ -69,7 +69,7 @@ public class Main_Receive extends BaseFragment {
             return;
         ArrayList<Coin> listCoins = getArguments().getParcelableArrayList("coins");
         if (listCoins != null) {
-            setData(getArguments().<Coin>getParcelableArrayList("coins"));
+            setData(listCoins);
         }
     }
 

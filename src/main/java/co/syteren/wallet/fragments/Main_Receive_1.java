@@ -62,7 +62,7 @@ public class Main_Receive_1 extends BaseFragment implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         // getArguments() is used without a null check, so this fragment must be created through
         // one of the newInstance methods.
-        info = (CoinInfo) getArguments().getParcelable("info");
+        info = getArguments().getParcelable("info");
         if (info == null) {
             key = getArguments().getString("key");
         }

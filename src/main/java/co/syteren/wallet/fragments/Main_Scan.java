@@ -59,7 +59,7 @@ public class Main_Scan extends BaseFragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        scannerView = (ZXingScannerView) view.findViewById(R.id.scannerView);
+        scannerView = view.findViewById(R.id.scannerView);
         // A view made again (back from Send) gets the kept selection too.
         scannerView.setFormats(getSelectedFormats());
         view.findViewById(R.id.btFormats).setOnClickListener(this);

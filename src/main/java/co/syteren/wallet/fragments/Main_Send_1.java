@@ -80,11 +80,11 @@ public class Main_Send_1 extends BaseFragment implements View.OnClickListener {
         String address = getArguments().getString("address");
         String amount = getArguments().getString("amount");
 
-        ivCoin = (SimpleDraweeView) view.findViewById(R.id.ivCoin);
-        tvCoinName = (AppCompatTextView) view.findViewById(R.id.tvCoinName);
-        tvBalance = (AppCompatTextView) view.findViewById(R.id.tvBalance);
-        etAddress = (AppCompatEditText) view.findViewById(R.id.etAddress);
-        etAmount = (AppCompatEditText) view.findViewById(R.id.etAmount);
+        ivCoin = view.findViewById(R.id.ivCoin);
+        tvCoinName = view.findViewById(R.id.tvCoinName);
+        tvBalance = view.findViewById(R.id.tvBalance);
+        etAddress = view.findViewById(R.id.etAddress);
+        etAmount = view.findViewById(R.id.etAmount);
         view.findViewById(R.id.llCoin).setOnClickListener(this);
         view.findViewById(R.id.rlSend).setOnClickListener(this);
 

@@ -72,7 +72,6 @@ public class User {
         address = object.optString("address");
         phone = object.optString("phone");
 
-        phone = object.optString("phone");
         gender = object.optString("gender");
         dob = object.optString("dob");
     }

@@ -39,9 +39,7 @@ public class CoinDialog extends DialogFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_coin, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.dialog_coin, container, false);
     }
 
     @Override

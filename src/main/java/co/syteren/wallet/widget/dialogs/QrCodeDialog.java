@@ -54,9 +54,7 @@ public class QrCodeDialog extends DialogFragment implements View.OnClickListener
         // Kept for onResume, which sizes the window from it.
         screenWidth = metrics.widthPixels;
 
-        View v = inflater.inflate(R.layout.dialog_qrcode, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.dialog_qrcode, container, false);
     }
 
     @Override
