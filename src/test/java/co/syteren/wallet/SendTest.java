@@ -14,8 +14,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10: send. */
-public class SendJobTest extends JobTest {
+/** Send. */
+public class SendTest extends AppTest {
 
     @Test
     public void sendToAnotherAccountThenOverBalance() throws Exception {

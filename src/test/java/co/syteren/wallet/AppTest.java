@@ -22,10 +22,10 @@ import org.robolectric.util.ReflectionHelpers;
 import walletapi.WalletApiServer;
 
 /**
- * Jobs run as a user runs them: the app from its launcher activity, against the API stand-in.
+ * Runs the app as a user runs it: from its launcher activity, against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AppTest {
     protected static WalletApiServer server;
     private static final OkHttpClient http = new OkHttpClient();
     private static int accounts;

@@ -11,8 +11,8 @@ import co.syteren.wallet.start.Phone;
 
 import org.junit.Test;
 
-/** Job 13: settings. */
-public class SettingsJobTest extends JobTest {
+/** Settings. */
+public class SettingsTest extends AppTest {
 
     @Test
     public void rowsOpenSetPinAndTheSignInPages() throws Exception {

@@ -32,8 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8, 9, 11, 14, 15 and 16: home, transaction detail, receive, leave, coin info, older screens. */
-public class WalletJobsTest extends JobTest {
+/** Home, transaction detail, receive, leave, coin info, older screens. */
+public class WalletTest extends AppTest {
 
     private static String clipboard() {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -7,8 +7,8 @@ import co.syteren.wallet.start.Phone;
 
 import org.junit.Test;
 
-/** Job 12: scan. */
-public class ScanJobTest extends JobTest {
+/** Scan. */
+public class ScanTest extends AppTest {
 
     private static Phone scanner() throws Exception {
         Phone phone = signedIn(account(newEmail()));

@@ -16,8 +16,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 and 7: the PIN check at start, and setting a PIN. */
-public class PinJobsTest extends JobTest {
+/** The PIN check at start, and setting a PIN. */
+public class PinTest extends AppTest {
 
     private static PinCodeDAO pins() {
         return AppDatabase.getDB(RuntimeEnvironment.getApplication()).pinCodeDAO();

@@ -16,8 +16,8 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-5: start, sign in, verify, sign up, forgot password. */
-public class LoginJobsTest extends JobTest {
+/** Start, sign in, verify, sign up, forgot password. */
+public class LoginTest extends AppTest {
 
     private static String savedToken() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Wallet", Context.MODE_PRIVATE)
